@@ -1,12 +1,11 @@
 package org.obtatra.rs_economy;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.minecraft.world.entity.LivingEntity;
 
-/** Event handlers the {@link BountyManager} needs wired up. */
+/** Death and tick handlers the {@link BountyManager} needs, called by {@link ServerEvents}. */
 public class BountyEventHandler {
 
     private final BountyManager bountyManager;
@@ -16,11 +15,10 @@ public class BountyEventHandler {
     }
 
     /** Claim pooled bounties from any player killed by another player. */
-    @SubscribeEvent
-    public void onLivingDeath(LivingDeathEvent event) {
+    public void onLivingDeath(LivingEntity entity, DamageSource source) {
         // Only player deaths can carry a bounty; mobs and other living entities are ignored here.
-        if (!(event.getEntity() instanceof ServerPlayer victim)) return;
-        Entity attacker = event.getSource().getEntity();
+        if (!(entity instanceof ServerPlayer victim)) return;
+        Entity attacker = source.getEntity();
         // Environmental deaths or kills by non-player entities have no claimant, so the bounty
         // stays on the victim.
         if (!(attacker instanceof ServerPlayer killer)) return;
@@ -34,8 +32,7 @@ public class BountyEventHandler {
      * purging to once a second; this makes sure an expired bounty is cleaned up
      * (and refunded) even if nothing reads it for a while.
      */
-    @SubscribeEvent
-    public void onServerTick(ServerTickEvent.Post event) {
+    public void onServerTick() {
         // Called every tick, but the manager returns early unless a second has passed since the
         // last purge.
         bountyManager.purgeExpiredThrottled();
