@@ -386,6 +386,12 @@ public class CasinoManager {
         Container container = Signs.containerFor(level, pos);
         boolean owned = !machine.admin() && player.getUUID().equals(machine.owner());
 
+        // Only one spin per sign, because the reel line and the Spin record are keyed by position.
+        // The owner's edit waits too, as the animation would write its reels into the edit form.
+        if (spinning.containsKey(posKey)) {
+            player.sendSystemMessage(Component.literal(Localization.getForPlayer(player, "casino.busy")));
+            return true;
+        }
         if (owned && player.isShiftKeyDown()) {
             beginEdit(player, level, pos, machine);
             return true;
@@ -403,11 +409,6 @@ public class CasinoManager {
             return true;
         }
 
-        // Only one spin per sign, because the reel line and the Spin record are keyed by position.
-        if (spinning.containsKey(posKey)) {
-            player.sendSystemMessage(Component.literal(Localization.getForPlayer(player, "casino.busy")));
-            return true;
-        }
         long now = System.currentTimeMillis();
         Long ready = cooldown.get(player.getUUID());
         if (ready != null && now < ready) {
@@ -772,6 +773,13 @@ public class CasinoManager {
             // forgotten until every attached machine has passed the check.
             if (attachedMachine != null && !mayAdminister(player, attachedMachine)) {
                 deny(player, attachedMachine);
+                return true;
+            }
+            // As with the sign itself, the block stays until a running spin has settled; forgetting
+            // the machine now would drop the spin with the bet in it.
+            if (spinning.containsKey(Signs.key(level, signPos))) {
+                player.sendSystemMessage(Component.literal(Localization.getForPlayer(asServerPlayer(player),
+                        "casino.busy")));
                 return true;
             }
         }

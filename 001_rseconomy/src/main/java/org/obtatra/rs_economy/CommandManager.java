@@ -694,12 +694,14 @@ public class CommandManager {
     /**
      * Lazily builds the item id list for shop suggestions on first use and then reuses it for the
      * life of the class. Registry keys added after that first call will not appear in suggestions.
+     * The item argument is a single word, which cannot hold a colon, so vanilla ids are offered
+     * without their namespace; the shop resolves them either way.
      */
     private static Iterable<String> itemNames() {
         if (CommandManager.itemNames == null) {
             List<String> names = new ArrayList<>();
             for (Object id : BuiltInRegistries.ITEM.keySet()) {
-                names.add(id.toString());
+                names.add(id.toString().replaceFirst("^minecraft:", ""));
             }
             CommandManager.itemNames = names;
         }

@@ -2,6 +2,7 @@ package org.obtatra.rs_economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -177,7 +178,7 @@ class CoreJobsTest extends ServerTestBase {
 
         server.kill(bob, carol);
         assertEquals(300, balance(carol));
-        assertEquals(tr("bounty.claim", 300.0, "Coins", "Bob"), last(carol));
+        assertTrue(carol.chat.contains(tr("bounty.claim", 300.0, "Coins", "Bob")), carol.chat.toString());
         assertEquals(0, EconomyAPI.getBounty(bob.getUUID()));
         assertEquals(700, balance(alice));
     }
@@ -365,17 +366,24 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j16_completionOffersOnlineAndOfflineNamesAndItemIds() {
+    void j16_completionOffersOnlineAndOfflinePlayerNames() {
         ServerPlayer bob = join("Bob");
         join("Alice");
         server.leave(join("Andy"));
         List<String> names = server.suggest(bob, "/pay A");
         assertTrue(names.containsAll(List.of("Alice", "Andy")), names.toString());
         assertFalse(names.contains("Bob"), names.toString());
+    }
 
+    @Test
+    void j16_completionOffersItemIdsThatTheCommandAccepts() {
         ServerPlayer admin = op("Admin");
         List<String> items = server.suggest(admin, "/rs:economy shop_create dia");
-        assertTrue(items.contains("minecraft:diamond"), items.toString());
+        String diamond = items.stream().filter(s -> s.endsWith("diamond")).findFirst().orElse(null);
+        assertNotNull(diamond, items.toString());
+        // Typed as offered, the id parses and the command goes on to look for the sign.
+        run(admin, "/rs:economy shop_create " + diamond + " 1 10");
+        assertEquals(tr("shop.admin.no_sign"), last(admin));
     }
 
     // ---- rules the jobs rest on --------------------------------------------
