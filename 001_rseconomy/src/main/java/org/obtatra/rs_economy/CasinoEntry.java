@@ -30,12 +30,8 @@ public record CasinoEntry(UUID owner, double bet, double maxWin, int itemCount, 
         String[] parts = raw.split(SEPARATOR, -1);
         if (parts.length != 5) return null;
         try {
-            double bet = Double.parseDouble(parts[1]);
-            double maxWin = Double.parseDouble(parts[2]);
-            // The same bounds a new machine must meet; NaN fails them too.
-            if (!(bet > 0) || !(maxWin >= bet)) return null;
-            return new CasinoEntry(UUID.fromString(parts[0]), bet, maxWin, Integer.parseInt(parts[3]),
-                    Boolean.parseBoolean(parts[4]));
+            return new CasinoEntry(UUID.fromString(parts[0]), Double.parseDouble(parts[1]),
+                    Double.parseDouble(parts[2]), Integer.parseInt(parts[3]), Boolean.parseBoolean(parts[4]));
         } catch (IllegalArgumentException e) {
             // Also covers NumberFormatException and a bad UUID.
             return null;

@@ -33,9 +33,6 @@ public final class ItemLookup {
             Item item = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
             if (item != null) return item == Items.AIR ? null : item;
         }
-        // A namespaced spec can only be an id; skipping the name search keeps a shop whose mod is
-        // gone from walking the whole registry on every refresh.
-        if (text.indexOf(':') >= 0) return null;
         for (Item item : BuiltInRegistries.ITEM) {
             if (item != Items.AIR && displayName(item).equalsIgnoreCase(text)) return item;
         }

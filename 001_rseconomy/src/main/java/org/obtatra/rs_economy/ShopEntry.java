@@ -50,13 +50,8 @@ public record ShopEntry(UUID owner, String itemId, int count, double buyPrice, d
         String[] parts = raw.split(SEPARATOR, -1);
         if (parts.length != 6) return null;
         try {
-            int count = Integer.parseInt(parts[2]);
-            double buy = Double.parseDouble(parts[3]);
-            double sell = Double.parseDouble(parts[4]);
-            // A shop must trade something, at a price that is a number.
-            if (count <= 0 || Double.isNaN(buy) || Double.isNaN(sell)) return null;
-            return new ShopEntry(UUID.fromString(parts[0]), parts[1], count, buy, sell,
-                    Boolean.parseBoolean(parts[5]));
+            return new ShopEntry(UUID.fromString(parts[0]), parts[1], Integer.parseInt(parts[2]),
+                    Double.parseDouble(parts[3]), Double.parseDouble(parts[4]), Boolean.parseBoolean(parts[5]));
         } catch (IllegalArgumentException e) {
             // Also covers NumberFormatException and a bad UUID.
             return null;
