@@ -42,10 +42,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public String getTextName() {
-        return player == null ? "Server" : player.getName().getString();
-    }
-
     public boolean hasPermission(int level) {
         return player == null ? level <= CONSOLE_PERMISSION_LEVEL : player.hasPermissions(level);
     }

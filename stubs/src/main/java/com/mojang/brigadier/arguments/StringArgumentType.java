@@ -5,10 +5,10 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Text: one unquoted word, a quoted phrase or word, or the rest of the line. */
+/** Text: one unquoted word, or a quoted phrase or word. */
 public class StringArgumentType implements ArgumentType<String> {
 
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final StringType type;
 
@@ -24,16 +24,8 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.QUOTABLE_PHRASE);
     }
 
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(StringType.GREEDY_PHRASE);
-    }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override
@@ -41,11 +33,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return switch (type) {
             case SINGLE_WORD -> reader.readUnquotedString();
             case QUOTABLE_PHRASE -> reader.readString();
-            case GREEDY_PHRASE -> {
-                String text = reader.getRemaining();
-                reader.setCursor(reader.getTotalLength());
-                yield text;
-            }
         };
     }
 }

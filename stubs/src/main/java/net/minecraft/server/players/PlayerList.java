@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The players online, in join order. */
@@ -38,11 +37,6 @@ public class PlayerList {
 
     public int getMaxPlayers() {
         return MAX_PLAYERS;
-    }
-
-    /** Sends the message to every player online, in the chat or over the hotbar. */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
     }
 
     /** Stub-only: a player has joined. */

@@ -21,7 +21,6 @@ public abstract class Entity {
     private BlockPos position = new BlockPos(0, 64, 0);
     private BlockPos lookTarget;
     private boolean shiftKeyDown;
-    private boolean spectator;
 
     /** Stand-in constructor. */
     protected Entity(Level level, UUID uuid, String name) {
@@ -92,12 +91,8 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() {
-        return spectator;
-    }
-
-    /** Stand-in setter: the game sets this through the game mode. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        // The stand-in has no game modes, so nobody is a spectator.
+        return false;
     }
 
     /** Only players see messages; other entities drop them. */

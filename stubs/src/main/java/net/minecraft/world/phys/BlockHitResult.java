@@ -21,10 +21,6 @@ public class BlockHitResult extends HitResult {
         return pos;
     }
 
-    public Direction getDirection() {
-        return side;
-    }
-
     @Override
     public Type getType() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -20,7 +20,7 @@ public final class ConfigRegistry {
      * Loads the spec from {@code <config dir>/<fileName>}, writing the file with defaults and
      * comments when it is missing. Registering again reads from the config dir current then.
      */
-    public ModConfig register(String modId, ModConfig.Type type, ModConfigSpec spec, String fileName) {
+    public void register(String modId, ModConfig.Type type, ModConfigSpec spec, String fileName) {
         Path file = FMLPaths.CONFIGDIR.get().resolve(fileName);
         try {
             Files.createDirectories(file.getParent());
@@ -28,6 +28,5 @@ public final class ConfigRegistry {
             throw new UncheckedIOException("Cannot create the config dir for " + file, e);
         }
         spec.load(file);
-        return new ModConfig(type, spec, modId, fileName);
     }
 }

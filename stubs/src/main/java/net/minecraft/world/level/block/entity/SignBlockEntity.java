@@ -21,10 +21,6 @@ public class SignBlockEntity extends BlockEntity {
         return frontText;
     }
 
-    public SignText getBackText() {
-        return backText;
-    }
-
     /**
      * Sets one side's text; true when it changed. A changed front on a sign in a level is printed,
      * standing in for what players would see.
