@@ -33,8 +33,6 @@ class CasinoJobsTest extends ServerTestBase {
     private static final BlockPos WALL = new BlockPos(2, 64, 1);
     private static final BlockPos STAND = new BlockPos(-2, 64, 1);
 
-    static String msg(String key, Object... args) { return Localization.get(key, args); }
-
     static String fmt(double value) { return Numbers.format(value); }
 
     static String cur() { return BalanceManager.CURRENCY; }

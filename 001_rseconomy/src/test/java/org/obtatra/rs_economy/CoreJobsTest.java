@@ -35,10 +35,6 @@ class CoreJobsTest extends ServerTestBase {
     private static final int ADD = ClientboundSetObjectivePacket.METHOD_ADD;
     private static final int REMOVE = ClientboundSetObjectivePacket.METHOD_REMOVE;
 
-    private static String tr(String key, Object... args) {
-        return Localization.get(key, args);
-    }
-
     /** The methods of the sidebar objective packets the player received, in order. */
     private static List<Integer> objectivePackets(ServerPlayer player) {
         return player.connection.sent.stream().filter(ClientboundSetObjectivePacket.class::isInstance)
@@ -79,7 +75,7 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals(800, balance(alice));
         // Bob is offline and unknown to the new server's profile cache: only the saved names know him.
         assertEquals(1, run(alice, "/pay Bob 50"));
-        assertEquals(tr("pay.send_offline", "50", "Coins", "Bob"), last(alice));
+        assertEquals(msg("pay.send_offline", "50", "Coins", "Bob"), last(alice));
         ServerPlayer bob = join("Bob");
         assertEquals(50, balance(bob));
         assertEquals(200, EconomyAPI.getBounty(bob.getUUID()));
@@ -92,16 +88,16 @@ class CoreJobsTest extends ServerTestBase {
         ServerPlayer admin = op("Admin");
         give(alice, 250);
         assertEquals(1, run(alice, "/balance"));
-        assertEquals(tr("balance.info", "250", "Coins"), last(alice));
+        assertEquals(msg("balance.info", "250", "Coins"), last(alice));
 
         assertEquals(0, run(bob, "/balance Alice"));
         assertFalse(last(bob).contains("250"), last(bob));
 
         server.leave(alice);
         assertEquals(1, run(admin, "/balance alice"));
-        assertEquals(tr("balance.admin.info", "Alice", "250", "Coins"), last(admin));
+        assertEquals(msg("balance.admin.info", "Alice", "250", "Coins"), last(admin));
         assertEquals(0, run(admin, "/balance Nobody"));
-        assertEquals(tr("admin.unknown_player", "Nobody"), last(admin));
+        assertEquals(msg("admin.unknown_player", "Nobody"), last(admin));
     }
 
     @Test
@@ -114,12 +110,12 @@ class CoreJobsTest extends ServerTestBase {
         give(alice, 100);
 
         assertEquals(1, run(alice, "/pay Bob 30"));
-        assertEquals(tr("pay.send", "30", "Coins", "Bob"), last(alice));
-        assertEquals(tr("pay.receive", "30", "Coins", "Alice"), last(bob));
+        assertEquals(msg("pay.send", "30", "Coins", "Bob"), last(alice));
+        assertEquals(msg("pay.receive", "30", "Coins", "Alice"), last(bob));
         assertEquals(30, balance(bob));
 
         assertEquals(1, run(alice, "/pay carol 20"));
-        assertEquals(tr("pay.send_offline", "20", "Coins", "Carol"), last(alice));
+        assertEquals(msg("pay.send_offline", "20", "Coins", "Carol"), last(alice));
         assertEquals(20, EconomyAPI.getBalance(carol));
         assertEquals(50, balance(alice));
     }
@@ -130,10 +126,10 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals(1, run(alice, "/daily_reward"));
         double reward = balance(alice);
         assertTrue(reward >= 100 && reward <= 500 && reward == Math.rint(reward), "reward " + reward);
-        assertEquals(tr("daily_reward.success", Numbers.format(reward), "Coins"), last(alice));
+        assertEquals(msg("daily_reward.success", Numbers.format(reward), "Coins"), last(alice));
 
         assertEquals(0, run(alice, "/daily_reward"));
-        assertEquals(tr("daily_reward.claimed"), last(alice));
+        assertEquals(msg("daily_reward.claimed"), last(alice));
         restart();
         alice = join("Alice");
         assertEquals(0, run(alice, "/daily_reward"));
@@ -148,14 +144,14 @@ class CoreJobsTest extends ServerTestBase {
             give(p, i * 10);
             if (i == 1) viewer = p;
         }
-        List<String> expected = new ArrayList<>(List.of(tr("leaderboard.header", 1, 2)));
+        List<String> expected = new ArrayList<>(List.of(msg("leaderboard.header", 1, 2)));
         for (int rank = 1; rank <= 10; rank++) {
-            expected.add(tr("leaderboard.entry", rank, String.format("P%02d", 12 - rank), String.valueOf((12 - rank) * 10), "Coins"));
+            expected.add(msg("leaderboard.entry", rank, String.format("P%02d", 12 - rank), String.valueOf((12 - rank) * 10), "Coins"));
         }
         assertEquals(expected, chatOf(viewer, "/leaderboard"));
-        assertEquals(List.of(tr("leaderboard.header", 2, 2), tr("leaderboard.entry", 11, "P01", "10", "Coins")),
+        assertEquals(List.of(msg("leaderboard.header", 2, 2), msg("leaderboard.entry", 11, "P01", "10", "Coins")),
                 chatOf(viewer, "/leaderboard 2"));
-        assertEquals(List.of(tr("leaderboard.page.invalid", 3, 2)), chatOf(viewer, "/leaderboard 3"));
+        assertEquals(List.of(msg("leaderboard.page.invalid", 3, 2)), chatOf(viewer, "/leaderboard 3"));
     }
 
     @Test
@@ -167,18 +163,18 @@ class CoreJobsTest extends ServerTestBase {
 
         assertEquals(1, run(alice, "/bounty Bob 300"));
         assertEquals(700, balance(alice));
-        assertEquals(tr("bounty.placed.self", 300.0, "Coins", "Bob", 300.0), last(alice));
-        assertTrue(bob.chat.contains(tr("bounty.placed.victim", 300.0, "Coins")), bob.chat.toString());
+        assertEquals(msg("bounty.placed.self", 300.0, "Coins", "Bob", 300.0), last(alice));
+        assertTrue(bob.chat.contains(msg("bounty.placed.victim", 300.0, "Coins")), bob.chat.toString());
 
         run(carol, "/bounty Bob");
-        assertEquals(tr("bounty.query", "Bob", 300.0, "Coins"), last(carol));
-        assertEquals(List.of(tr("bounty.list.header", 1, 1),
-                        tr("bounty.list.entry", 1, "Bob", "300", "Coins", tr("bounty.list.expiry.never"))),
+        assertEquals(msg("bounty.query", "Bob", 300.0, "Coins"), last(carol));
+        assertEquals(List.of(msg("bounty.list.header", 1, 1),
+                        msg("bounty.list.entry", 1, "Bob", "300", "Coins", msg("bounty.list.expiry.never"))),
                 chatOf(carol, "/bounty list"));
 
         server.kill(bob, carol);
         assertEquals(300, balance(carol));
-        assertTrue(carol.chat.contains(tr("bounty.claim", 300.0, "Coins", "Bob")), carol.chat.toString());
+        assertTrue(carol.chat.contains(msg("bounty.claim", 300.0, "Coins", "Bob")), carol.chat.toString());
         assertEquals(0, EconomyAPI.getBounty(bob.getUUID()));
         assertEquals(700, balance(alice));
     }
@@ -218,7 +214,7 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals(List.of(ADD), objectivePackets(alice));
 
         give(alice, 777);
-        String balanceLine = tr("scoreboard.line.balance", "777", "Coins");
+        String balanceLine = msg("scoreboard.line.balance", "777", "Coins");
         int interval = ModConfigs.SCOREBOARD_UPDATE_INTERVAL.get();
         for (int i = 1; i < interval; i++) server.tick();
         assertFalse(showsLine(alice, balanceLine));
@@ -226,14 +222,14 @@ class CoreJobsTest extends ServerTestBase {
         assertTrue(showsLine(alice, balanceLine));
 
         assertEquals(1, run(alice, "/scoreboard_toggle"));
-        assertEquals(tr("scoreboard.toggle.hidden"), last(alice));
+        assertEquals(msg("scoreboard.toggle.hidden"), last(alice));
         assertEquals(REMOVE, objectivePackets(alice).getLast());
 
         restart();
         alice = join("Alice");
         assertEquals(List.of(), objectivePackets(alice));
         run(alice, "/scoreboard_toggle");
-        assertEquals(tr("scoreboard.toggle.shown"), last(alice));
+        assertEquals(msg("scoreboard.toggle.shown"), last(alice));
         assertEquals(List.of(ADD), objectivePackets(alice));
     }
 
@@ -250,43 +246,43 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals(0, balance(bob));
 
         assertEquals(1, run(admin, "/rs:economy set Bob 100"));
-        assertEquals(tr("admin.balance.set", "Bob", "100", "Coins"), last(admin));
+        assertEquals(msg("admin.balance.set", "Bob", "100", "Coins"), last(admin));
         assertEquals(1, run(admin, "/rs:economy add Bob 50"));
-        assertEquals(tr("admin.balance.add", "50", "Coins", "Bob"), last(admin));
+        assertEquals(msg("admin.balance.add", "50", "Coins", "Bob"), last(admin));
         assertEquals(1, run(admin, "/rs:economy remove Bob 30"));
-        assertEquals(tr("admin.balance.remove", "30", "Coins", "Bob"), last(admin));
+        assertEquals(msg("admin.balance.remove", "30", "Coins", "Bob"), last(admin));
         assertEquals(0, run(admin, "/rs:economy remove Bob 500"));
-        assertEquals(tr("admin.balance.remove.insufficient"), last(admin));
+        assertEquals(msg("admin.balance.remove.insufficient"), last(admin));
         assertEquals(120, balance(bob));
 
         assertEquals(1, run(admin, "/rs:economy rename Gold"));
-        assertEquals(tr("admin.rename", "Gold"), last(admin));
+        assertEquals(msg("admin.rename", "Gold"), last(admin));
         run(bob, "/balance");
-        assertEquals(tr("balance.info", "120", "Gold"), last(bob));
+        assertEquals(msg("balance.info", "120", "Gold"), last(bob));
         assertTrue(configFile().contains("currency = \"Gold\""));
 
         assertEquals(0, run(admin, "/rs:economy set_daily_reward 9 3"));
-        assertEquals(tr("admin.dailyreward.invalid"), last(admin));
+        assertEquals(msg("admin.dailyreward.invalid"), last(admin));
         assertEquals(1, run(admin, "/rs:economy set_daily_reward 7 7"));
         run(bob, "/daily_reward");
         assertEquals(127, balance(bob));
 
         assertEquals(1, run(admin, "/rs:economy leaderboard disable"));
         assertEquals(0, run(bob, "/leaderboard"));
-        assertEquals(tr("leaderboard.disabled"), last(bob));
+        assertEquals(msg("leaderboard.disabled"), last(bob));
         assertEquals(1, run(admin, "/leaderboard"));
         assertEquals(0, run(admin, "/rs:economy leaderboard maybe"));
-        assertEquals(tr("admin.leaderboard.invalid"), last(admin));
+        assertEquals(msg("admin.leaderboard.invalid"), last(admin));
 
         assertEquals(1, run(admin, "/rs:economy bounty disable"));
         assertEquals(0, run(bob, "/bounty Admin 100"));
-        assertEquals(tr("bounty.disabled"), last(bob));
+        assertEquals(msg("bounty.disabled"), last(bob));
         assertEquals(127, balance(bob));
 
         assertEquals(1, run(admin, "/rs:economy scoreboard disable"));
         assertEquals(REMOVE, objectivePackets(bob).getLast());
         assertEquals(0, run(bob, "/scoreboard_toggle"));
-        assertEquals(tr("scoreboard.disabled"), last(bob));
+        assertEquals(msg("scoreboard.disabled"), last(bob));
 
         for (String sw : List.of("trade disable", "shop disable", "lottery enable", "casino enable")) {
             assertEquals(1, run(admin, "/rs:economy " + sw), sw);
@@ -305,29 +301,29 @@ class CoreJobsTest extends ServerTestBase {
         give(alice, 1000);
 
         assertEquals(1, run(admin, "/rs:economy bounty_set_min 500"));
-        assertEquals(tr("bounty.admin.min", "500", "Coins"), last(admin));
+        assertEquals(msg("bounty.admin.min", "500", "Coins"), last(admin));
         assertEquals(0, run(alice, "/bounty Bob 300"));
-        assertEquals(tr("bounty.min", 500.0, "Coins"), last(alice));
+        assertEquals(msg("bounty.min", 500.0, "Coins"), last(alice));
 
         assertEquals(1, run(admin, "/rs:economy bounty_set_expiry 2"));
-        assertEquals(tr("bounty.admin.expiry", 2), last(admin));
+        assertEquals(msg("bounty.admin.expiry", 2), last(admin));
         assertEquals(1, run(alice, "/bounty Bob 600"));
         assertTrue(chatOf(alice, "/bounty list").contains(
-                tr("bounty.list.entry", 1, "Bob", "600", "Coins", tr("bounty.list.expiry", 2, 0))));
+                msg("bounty.list.entry", 1, "Bob", "600", "Coins", msg("bounty.list.expiry", 2, 0))));
 
         // Overwriting refunds the player's stake.
         assertEquals(1, run(admin, "/rs:economy bounty_set Bob 250"));
-        assertEquals(tr("bounty.admin.set", "Bob", 250.0, "Coins"), last(admin));
+        assertEquals(msg("bounty.admin.set", "Bob", 250.0, "Coins"), last(admin));
         assertEquals(1000, balance(alice));
         assertEquals(250, EconomyAPI.getBounty(server.getPlayerList().getPlayerByName("Bob").getUUID()));
 
         assertEquals(1, run(admin, "/rs:economy bounty_remove Bob"));
-        assertEquals(tr("bounty.admin.remove", "Bob"), last(admin));
+        assertEquals(msg("bounty.admin.remove", "Bob"), last(admin));
         assertEquals(0, run(admin, "/rs:economy bounty_remove Bob"));
-        assertEquals(tr("bounty.admin.remove.none", "Bob"), last(admin));
+        assertEquals(msg("bounty.admin.remove.none", "Bob"), last(admin));
 
         assertEquals(1, run(admin, "/rs:economy bounty_set_expiry 0"));
-        assertEquals(tr("bounty.admin.expiry.infinite"), last(admin));
+        assertEquals(msg("bounty.admin.expiry.infinite"), last(admin));
     }
 
     @Test
@@ -336,7 +332,7 @@ class CoreJobsTest extends ServerTestBase {
         UUID id = alice.getUUID();
         EconomyAPI.addBalance(id, 150);
         run(alice, "/balance");
-        assertEquals(tr("balance.info", "150", "Coins"), last(alice));
+        assertEquals(msg("balance.info", "150", "Coins"), last(alice));
         assertFalse(EconomyAPI.subtractBalance(id, 151));
         assertTrue(EconomyAPI.subtractBalance(id, 50));
         assertEquals(100, EconomyAPI.getBalance(id));
@@ -355,12 +351,12 @@ class CoreJobsTest extends ServerTestBase {
         ServerPlayer admin = op("Admin");
         give(hans, 2_500_000);
         run(hans, "/balance");
-        assertEquals(tr("balance.info", "2.5M", "Coins"), last(hans));
+        assertEquals(msg("balance.info", "2.5M", "Coins"), last(hans));
 
         Files.writeString(config("locales/locale_en_US.properties"),
                 "\nbalance.info=Kontostand: {0} {1}\nformat.units=K,Mio,Mrd,Bio\n", StandardOpenOption.APPEND);
         assertEquals(1, run(admin, "/rs:economy reload"));
-        assertEquals(tr("admin.reload"), last(admin));
+        assertEquals(msg("admin.reload"), last(admin));
         run(hans, "/balance");
         assertEquals("Kontostand: 2.5Mio Coins", last(hans));
     }
@@ -383,7 +379,7 @@ class CoreJobsTest extends ServerTestBase {
         assertNotNull(diamond, items.toString());
         // Typed as offered, the id parses and the command goes on to look for the sign.
         run(admin, "/rs:economy shop_create " + diamond + " 1 10");
-        assertEquals(tr("shop.admin.no_sign"), last(admin));
+        assertEquals(msg("shop.admin.no_sign"), last(admin));
     }
 
     // ---- rules the jobs rest on --------------------------------------------
@@ -394,13 +390,13 @@ class CoreJobsTest extends ServerTestBase {
         ServerPlayer bob = join("Bob");
         give(alice, 10);
         assertEquals(0, run(alice, "/pay Nobody 0"));
-        assertEquals(tr("pay.invalid"), last(alice));
+        assertEquals(msg("pay.invalid"), last(alice));
         assertEquals(0, run(alice, "/pay Nobody 500"));
-        assertEquals(tr("pay.unknown_player", "Nobody"), last(alice));
+        assertEquals(msg("pay.unknown_player", "Nobody"), last(alice));
         assertEquals(0, run(alice, "/pay ALICE 500"));
-        assertEquals(tr("pay.self"), last(alice));
+        assertEquals(msg("pay.self"), last(alice));
         assertEquals(0, run(alice, "/pay Bob 500"));
-        assertEquals(tr("pay.insufficient"), last(alice));
+        assertEquals(msg("pay.insufficient"), last(alice));
         assertEquals(10, balance(alice));
         assertEquals(0, balance(bob));
     }
@@ -412,7 +408,7 @@ class CoreJobsTest extends ServerTestBase {
         ServerPlayer bob = join("Bob");
         give(alice, 1000);
         assertEquals(0, run(alice, "/bounty Alice 200"));
-        assertEquals(tr("bounty.self"), last(alice));
+        assertEquals(msg("bounty.self"), last(alice));
 
         ModConfigs.BOUNTY_REFUND_ON_EXPIRY.set(false);
         assertEquals(1, run(alice, "/bounty Bob 200"));
@@ -427,7 +423,7 @@ class CoreJobsTest extends ServerTestBase {
         run(admin, "/rs:economy bounty_set Bob 500");
         run(admin, "/rs:economy bounty_remove Bob");
         // Nobody may have been paid back money the server put up: Alice is still the only balance.
-        assertEquals(List.of(tr("leaderboard.header", 1, 1), tr("leaderboard.entry", 1, "Alice", "800", "Coins")),
+        assertEquals(List.of(msg("leaderboard.header", 1, 1), msg("leaderboard.entry", 1, "Alice", "800", "Coins")),
                 chatOf(alice, "/leaderboard"));
     }
 

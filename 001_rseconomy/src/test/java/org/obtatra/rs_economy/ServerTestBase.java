@@ -58,6 +58,11 @@ abstract class ServerTestBase {
         server.command(null, "/rs:economy set " + player.getName().getString() + " " + amount);
     }
 
+    /** A message as the bundled locale words it. */
+    static String msg(String key, Object... args) {
+        return Localization.get(key, args);
+    }
+
     static double balance(ServerPlayer player) {
         return EconomyAPI.getBalance(player.getUUID());
     }

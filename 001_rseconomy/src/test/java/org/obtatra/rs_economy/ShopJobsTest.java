@@ -41,9 +41,9 @@ class ShopJobsTest extends ServerTestBase {
         hold(alice, Items.DIAMOND, 10);
 
         assertEquals(1, run(alice, "/trade Bob 100 4"));
-        assertEquals(text("trade.offer.sent", "Diamond", "4", "Bob", "100", CUR), last(alice));
-        assertTrue(bob.chat.contains(text("trade.offer.received", "Alice", "Diamond", "4", "100", CUR)));
-        assertEquals(text("trade.offer.expires", 60), last(bob));
+        assertEquals(msg("trade.offer.sent", "Diamond", "4", "Bob", "100", CUR), last(alice));
+        assertTrue(bob.chat.contains(msg("trade.offer.received", "Alice", "Diamond", "4", "100", CUR)));
+        assertEquals(msg("trade.offer.expires", 60), last(bob));
 
         assertEquals(1, run(bob, "/trade accept"));
         assertEquals(4, count(bob, Items.DIAMOND));
@@ -53,14 +53,14 @@ class ShopJobsTest extends ServerTestBase {
 
         // The offer is gone once paid, so a second accept cannot pay twice.
         assertEquals(0, run(bob, "/trade accept"));
-        assertEquals(text("trade.none.incoming"), last(bob));
+        assertEquals(msg("trade.none.incoming"), last(bob));
         assertEquals(400, balance(bob));
 
         // A full inventory drops the bought items instead of losing them after payment.
         for (int slot = 0; slot < 36; slot++) bob.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
         run(alice, "/trade Bob 10 2");
         run(bob, "/trade accept");
-        assertEquals(text("trade.dropped"), bob.chat.get(bob.chat.size() - 2));
+        assertEquals(msg("trade.dropped"), bob.chat.get(bob.chat.size() - 2));
         assertEquals(390, balance(bob));
         assertEquals(4, alice.getMainHandItem().getCount());
     }
@@ -73,46 +73,46 @@ class ShopJobsTest extends ServerTestBase {
         give(bob, 0);
 
         run(alice, "/trade Bob 50");
-        assertEquals(text("trade.empty"), last(alice));
+        assertEquals(msg("trade.empty"), last(alice));
         hold(alice, Items.DIAMOND, 10);
         hold(carol, Items.EMERALD, 3);
         run(alice, "/trade Alice 50");
-        assertEquals(text("trade.self"), last(alice));
+        assertEquals(msg("trade.self"), last(alice));
         run(alice, "/trade Bob 0");
-        assertEquals(text("trade.invalid"), last(alice));
+        assertEquals(msg("trade.invalid"), last(alice));
         run(alice, "/trade Bob 50 11");
-        assertEquals(text("trade.count", "10"), last(alice));
+        assertEquals(msg("trade.count", "10"), last(alice));
 
         // Without a count the whole held stack is offered.
         assertEquals(1, run(alice, "/trade Bob 50"));
-        assertEquals(text("trade.offer.sent", "Diamond", "10", "Bob", "50", CUR), last(alice));
+        assertEquals(msg("trade.offer.sent", "Diamond", "10", "Bob", "50", CUR), last(alice));
         run(alice, "/trade Carol 5");
-        assertEquals(text("trade.pending.self"), last(alice));
+        assertEquals(msg("trade.pending.self"), last(alice));
         run(carol, "/trade Bob 5");
-        assertEquals(text("trade.pending.target", "Bob"), last(carol));
+        assertEquals(msg("trade.pending.target", "Bob"), last(carol));
 
         // A buyer who cannot pay gets nothing and the offer stays open.
         assertEquals(0, run(bob, "/trade accept"));
-        assertEquals(text("trade.insufficient"), last(bob));
-        assertEquals(text("trade.insufficient.seller", "Bob"), last(alice));
+        assertEquals(msg("trade.insufficient"), last(bob));
+        assertEquals(msg("trade.insufficient.seller", "Bob"), last(alice));
         assertEquals(10, alice.getMainHandItem().getCount());
 
         assertEquals(1, run(bob, "/trade deny"));
-        assertEquals(text("trade.deny.buyer", "Alice"), last(bob));
-        assertEquals(text("trade.deny.seller", "Bob"), last(alice));
+        assertEquals(msg("trade.deny.buyer", "Alice"), last(bob));
+        assertEquals(msg("trade.deny.seller", "Bob"), last(alice));
         run(alice, "/trade cancel");
-        assertEquals(text("trade.none"), last(alice));
+        assertEquals(msg("trade.none"), last(alice));
 
         run(alice, "/trade Bob 50");
         assertEquals(1, run(alice, "/trade cancel"));
-        assertEquals(text("trade.cancel.seller", "Bob"), last(alice));
-        assertEquals(text("trade.cancel.buyer", "Alice"), last(bob));
+        assertEquals(msg("trade.cancel.seller", "Bob"), last(alice));
+        assertEquals(msg("trade.cancel.buyer", "Alice"), last(bob));
         run(bob, "/trade accept");
-        assertEquals(text("trade.none.incoming"), last(bob));
+        assertEquals(msg("trade.none.incoming"), last(bob));
 
         run(null, "/rs:economy trade disable");
         assertEquals(0, run(alice, "/trade Bob 50"));
-        assertEquals(text("trade.disabled"), last(alice));
+        assertEquals(msg("trade.disabled"), last(alice));
     }
 
     @Test
@@ -127,15 +127,15 @@ class ShopJobsTest extends ServerTestBase {
         run(alice, "/trade Bob 100 4");
         alice.getInventory().removeItem(0, 10);
         server.runFor(600);
-        assertEquals(text("trade.gone.seller", "Bob"), last(alice));
-        assertEquals(text("trade.gone.buyer", "Alice"), last(bob));
+        assertEquals(msg("trade.gone.seller", "Bob"), last(alice));
+        assertEquals(msg("trade.gone.buyer", "Alice"), last(bob));
 
         // The stack shrinks below the offer and the buyer accepts before any check: no payment.
         hold(alice, Items.DIAMOND, 10);
         run(alice, "/trade Bob 100 4");
         alice.getMainHandItem().shrink(8);
         assertEquals(0, run(bob, "/trade accept"));
-        assertEquals(text("trade.gone.buyer", "Alice"), last(bob));
+        assertEquals(msg("trade.gone.buyer", "Alice"), last(bob));
         assertEquals(1000, balance(bob));
         assertEquals(2, alice.getMainHandItem().getCount());
 
@@ -144,19 +144,19 @@ class ShopJobsTest extends ServerTestBase {
         hold(carol, Items.EMERALD, 5);
         run(carol, "/trade Bob 10");
         server.leave(carol);
-        assertEquals(text("trade.cancel.buyer", "Carol"), last(bob));
+        assertEquals(msg("trade.cancel.buyer", "Carol"), last(bob));
         run(bob, "/trade accept");
-        assertEquals(text("trade.none.incoming"), last(bob));
+        assertEquals(msg("trade.none.incoming"), last(bob));
         ServerPlayer dave = join("Dave");
         run(alice, "/trade Dave 10");
         server.leave(dave);
-        assertEquals(text("trade.deny.seller", "Dave"), last(alice));
+        assertEquals(msg("trade.deny.seller", "Dave"), last(alice));
 
         ModConfigs.TRADE_EXPIRY_SECONDS.set(1);
         run(alice, "/trade Bob 10");
         server.runFor(1600);
-        assertEquals(text("trade.expired.seller", "Bob"), last(alice));
-        assertEquals(text("trade.expired.buyer", "Alice"), last(bob));
+        assertEquals(msg("trade.expired.seller", "Bob"), last(alice));
+        assertEquals(msg("trade.expired.buyer", "Alice"), last(bob));
     }
 
     // ---- J9 sign shops --------------------------------------------------------
@@ -171,9 +171,9 @@ class ShopJobsTest extends ServerTestBase {
         BlockPos sign = sign(alice, CHEST, "[Shop] diamond", "4", "100 50");
         settle();
 
-        assertTrue(alice.chat.contains(text("shop.created", "Diamond", "4")));
-        assertTrue(alice.chat.contains(text("shop.owner.empty", "Diamond", "2 64 1")));
-        assertEquals(shown("Diamond", "4", "100", "50", text("shop.sign.stock.empty")), lines(sign));
+        assertTrue(alice.chat.contains(msg("shop.created", "Diamond", "4")));
+        assertTrue(alice.chat.contains(msg("shop.owner.empty", "Diamond", "2 64 1")));
+        assertEquals(shown("Diamond", "4", "100", "50", msg("shop.sign.stock.empty")), lines(sign));
         assertTrue(signAt(sign).isWaxed());
 
         chest.setItem(0, new ItemStack(Items.DIAMOND, 10));
@@ -182,8 +182,8 @@ class ShopJobsTest extends ServerTestBase {
         assertEquals(6, chest.getItem(0).getCount());
         assertEquals(900, balance(bob));
         assertEquals(100, balance(alice));
-        assertEquals(text("shop.buy.success", "Diamond", "4", "100", CUR), bob.actionBar.getLast());
-        assertEquals(text("shop.sign.stock", "6"), lines(sign).get(3));
+        assertEquals(msg("shop.buy.success", "Diamond", "4", "100", CUR), bob.actionBar.getLast());
+        assertEquals(msg("shop.sign.stock", "6"), lines(sign).get(3));
 
         // The off hand's turn of the same click is claimed but must not trade a second time.
         assertEquals(InteractionResult.SUCCESS, server.use(bob, sign, InteractionHand.OFF_HAND));
@@ -197,7 +197,7 @@ class ShopJobsTest extends ServerTestBase {
         assertEquals(50, balance(alice));
 
         server.use(alice, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.owner.info", "Diamond", "4", "10"), last(alice));
+        assertEquals(msg("shop.owner.info", "Diamond", "4", "10"), last(alice));
     }
 
     @Test
@@ -212,20 +212,20 @@ class ShopJobsTest extends ServerTestBase {
 
         alice.setShiftKeyDown(true);
         server.use(alice, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.edit"), last(alice));
+        assertEquals(msg("shop.edit"), last(alice));
         assertFalse(signAt(sign).isWaxed());
         assertEquals(List.of("[Shop] Diamond", "4", "100 50", ""), lines(sign));
 
         // Nobody else may write or trade while the owner edits.
         assertFalse(server.write(bob, sign, new String[] {"[Shop] dirt", "1", "1", ""}));
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.editing", "Alice"), last(bob));
+        assertEquals(msg("shop.editing", "Alice"), last(bob));
         assertEquals(1000, balance(bob));
 
         assertTrue(server.write(alice, sign, new String[] {"[Shop] Diamond", "8", "200 100", ""}));
         settle();
-        assertTrue(alice.chat.contains(text("shop.updated", "Diamond", "8")));
-        assertEquals(shown("Diamond", "8", "200", "100", text("shop.sign.stock", "10")), lines(sign));
+        assertTrue(alice.chat.contains(msg("shop.updated", "Diamond", "8")));
+        assertEquals(shown("Diamond", "8", "200", "100", msg("shop.sign.stock", "10")), lines(sign));
         assertTrue(signAt(sign).isWaxed());
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         assertEquals(8, count(bob, Items.DIAMOND));
@@ -234,7 +234,7 @@ class ShopJobsTest extends ServerTestBase {
         server.use(alice, sign, InteractionHand.MAIN_HAND);
         assertTrue(server.write(alice, sign, new String[] {"[Shop] Diamond", "8", "", ""}));
         settle();
-        assertEquals(text("shop.removed"), last(alice));
+        assertEquals(msg("shop.removed"), last(alice));
         int before = bob.chat.size();
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         server.use(bob, CHEST, InteractionHand.MAIN_HAND);
@@ -252,9 +252,9 @@ class ShopJobsTest extends ServerTestBase {
         settle();
 
         server.use(bob, CHEST, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.container.forbidden", "Alice"), last(bob));
+        assertEquals(msg("shop.container.forbidden", "Alice"), last(bob));
         assertFalse(server.breakBlock(bob, CHEST));
-        assertEquals(text("shop.forbidden", "Alice"), last(bob));
+        assertEquals(msg("shop.forbidden", "Alice"), last(bob));
         assertFalse(server.breakBlock(bob, sign));
         assertTrue(server.overworld().getBlockState(CHEST).is(Blocks.CHEST) && signAt(sign) != null);
 
@@ -262,7 +262,7 @@ class ShopJobsTest extends ServerTestBase {
         server.use(alice, CHEST, InteractionHand.MAIN_HAND);
         assertEquals(before, alice.chat.size());
         assertTrue(server.breakBlock(alice, sign));
-        assertEquals(text("shop.removed"), last(alice));
+        assertEquals(msg("shop.removed"), last(alice));
         before = bob.chat.size();
         server.use(bob, CHEST, InteractionHand.MAIN_HAND);
         assertEquals(before, bob.chat.size());
@@ -278,11 +278,11 @@ class ShopJobsTest extends ServerTestBase {
         server.place(carol, sign, Direction.UP);
 
         run(carol, "/rs:economy shop_create diamond 2 30 10");
-        assertEquals(text("shop.admin.no_sign"), last(carol));
+        assertEquals(msg("shop.admin.no_sign"), last(carol));
         carol.lookAt(sign);
         assertEquals(1, run(carol, "/rs:economy shop_create diamond 2 30 10"));
-        assertTrue(carol.chat.contains(text("shop.admin.created", "Diamond", "2")));
-        assertEquals(shown("Diamond", "2", "30", "10", text("shop.sign.stock.admin")), lines(sign));
+        assertTrue(carol.chat.contains(msg("shop.admin.created", "Diamond", "2")));
+        assertEquals(shown("Diamond", "2", "30", "10", msg("shop.sign.stock.admin")), lines(sign));
 
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         assertEquals(2, count(bob, Items.DIAMOND));
@@ -293,7 +293,7 @@ class ShopJobsTest extends ServerTestBase {
         assertEquals(980, balance(bob));
 
         assertFalse(server.breakBlock(bob, sign));
-        assertEquals(text("shop.forbidden.admin"), last(bob));
+        assertEquals(msg("shop.forbidden.admin"), last(bob));
     }
 
     @Test
@@ -307,14 +307,14 @@ class ShopJobsTest extends ServerTestBase {
         BlockPos sign = sign(alice, CHEST, "[Shop] diamond", "6", "10");
         settle();
 
-        assertEquals(text("shop.sign.stock", "8"), lines(sign).get(3));
+        assertEquals(msg("shop.sign.stock", "8"), lines(sign).get(3));
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         assertEquals(6, count(bob, Items.DIAMOND));
         assertEquals(90, balance(bob));
-        assertEquals(text("shop.sign.stock", "2"), lines(sign).get(3));
+        assertEquals(msg("shop.sign.stock", "2"), lines(sign).get(3));
 
         server.use(bob, other, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.container.forbidden", "Alice"), last(bob));
+        assertEquals(msg("shop.container.forbidden", "Alice"), last(bob));
         assertFalse(server.breakBlock(bob, other));
         assertTrue(server.overworld().getBlockState(other).is(Blocks.CHEST));
     }
@@ -331,27 +331,27 @@ class ShopJobsTest extends ServerTestBase {
         settle();
 
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.out_of_stock"), last(bob));
+        assertEquals(msg("shop.out_of_stock"), last(bob));
         chest.setItem(1, new ItemStack(Items.DIAMOND, 8));
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.insufficient"), last(bob));
+        assertEquals(msg("shop.insufficient"), last(bob));
         assertEquals(50, balance(bob));
         assertEquals(0, count(bob, Items.DIAMOND));
 
         bob.setShiftKeyDown(true);
         hold(bob, Items.DIAMOND, 1);
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.missing_items", "1", "Diamond", "4"), last(bob));
+        assertEquals(msg("shop.missing_items", "1", "Diamond", "4"), last(bob));
         hold(bob, Items.DIAMOND, 5);
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.owner.insufficient"), last(bob));
+        assertEquals(msg("shop.owner.insufficient"), last(bob));
 
         give(alice, 1000);
         for (int slot = 1; slot < 27; slot++) chest.setItem(slot, new ItemStack(Items.STONE, 64));
         chest.setItem(0, new ItemStack(Items.DIAMOND, 64));
         server.use(bob, sign, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.full"), last(bob));
-        assertTrue(alice.chat.contains(text("shop.owner.full", "Diamond", "2 64 1")));
+        assertEquals(msg("shop.full"), last(bob));
+        assertTrue(alice.chat.contains(msg("shop.owner.full", "Diamond", "2 64 1")));
         assertEquals(5, count(bob, Items.DIAMOND));
         assertEquals(50, balance(bob));
         assertEquals(1000, balance(alice));
@@ -375,25 +375,25 @@ class ShopJobsTest extends ServerTestBase {
         sign(alice, chests[5], "[Shop] unobtainium", "1", "10");
         settle();
 
-        assertEquals(text("shop.sign.price", "1.5k", "2.5"), lines(suffixed).get(2));
+        assertEquals(msg("shop.sign.price", "1.5k", "2.5"), lines(suffixed).get(2));
         server.use(bob, suffixed, InteractionHand.MAIN_HAND);
         assertEquals(500, balance(bob));
-        assertEquals(text("shop.sign.price", "-", "50"), lines(sellOnly).get(2));
+        assertEquals(msg("shop.sign.price", "-", "50"), lines(sellOnly).get(2));
         server.use(bob, sellOnly, InteractionHand.MAIN_HAND);
-        assertEquals(text("shop.buy.disabled"), last(bob));
-        assertTrue(alice.chat.contains(text("shop.price_order")));
-        assertTrue(alice.chat.contains(text("shop.invalid_price")));
-        assertTrue(alice.chat.contains(text("shop.invalid_amount")));
-        assertTrue(alice.chat.contains(text("shop.unknown_item", "unobtainium")));
-        assertEquals(2, alice.chat.stream().filter(text("shop.created", "Diamond", "1")::equals).count());
+        assertEquals(msg("shop.buy.disabled"), last(bob));
+        assertTrue(alice.chat.contains(msg("shop.price_order")));
+        assertTrue(alice.chat.contains(msg("shop.invalid_price")));
+        assertTrue(alice.chat.contains(msg("shop.invalid_amount")));
+        assertTrue(alice.chat.contains(msg("shop.unknown_item", "unobtainium")));
+        assertEquals(2, alice.chat.stream().filter(msg("shop.created", "Diamond", "1")::equals).count());
 
         // The refused sign stays writable; with the option on, the same prices make a shop.
         ModConfigs.SHOP_ALLOW_SELL_ABOVE_BUY.set(true);
         server.use(alice, above, InteractionHand.MAIN_HAND);
         assertTrue(server.write(alice, above, new String[] {"[Shop] diamond", "1", "10 11", ""}));
         settle();
-        assertTrue(alice.chat.contains(text("shop.created.sell", "11", CUR)));
-        assertEquals(text("shop.sign.price", "10", "11"), lines(above).get(2));
+        assertTrue(alice.chat.contains(msg("shop.created.sell", "11", CUR)));
+        assertEquals(msg("shop.sign.price", "10", "11"), lines(above).get(2));
     }
 
     @Test
@@ -411,16 +411,16 @@ class ShopJobsTest extends ServerTestBase {
         BlockPos bobs = sign(bob, third, "[Shop] diamond", "1", "10");
         settle();
 
-        assertTrue(alice.chat.contains(text("shop.limit", 1)));
+        assertTrue(alice.chat.contains(msg("shop.limit", 1)));
         assertEquals("[Shop] diamond", lines(refused).get(0));
-        assertEquals(text("shop.sign.item", "Diamond"), lines(bobs).get(0));
+        assertEquals(msg("shop.sign.item", "Diamond"), lines(bobs).get(0));
 
         alice.setShiftKeyDown(true);
         server.use(alice, first, InteractionHand.MAIN_HAND);
         assertTrue(server.write(alice, first, new String[] {"[Shop] diamond", "2", "20", ""}));
         settle();
-        assertTrue(alice.chat.contains(text("shop.updated", "Diamond", "2")));
-        assertEquals(text("shop.sign.amount", "2"), lines(first).get(1));
+        assertTrue(alice.chat.contains(msg("shop.updated", "Diamond", "2")));
+        assertEquals(msg("shop.sign.amount", "2"), lines(first).get(1));
     }
 
     @Test
@@ -437,15 +437,15 @@ class ShopJobsTest extends ServerTestBase {
         sign(alice, emptyChest, "[Shop]", "2", "5 3");
         settle();
 
-        assertTrue(alice.chat.contains(text("shop.created", "Emerald", "2")));
-        assertTrue(alice.chat.contains(text("shop.created.dynamic")));
-        assertTrue(alice.chat.contains(text("shop.no_item")));
-        assertEquals(text("shop.sign.item", "Emerald"), lines(sign).get(0));
+        assertTrue(alice.chat.contains(msg("shop.created", "Emerald", "2")));
+        assertTrue(alice.chat.contains(msg("shop.created.dynamic")));
+        assertTrue(alice.chat.contains(msg("shop.no_item")));
+        assertEquals(msg("shop.sign.item", "Emerald"), lines(sign).get(0));
 
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         assertEquals(2, count(bob, Items.EMERALD));
         settle();
-        assertEquals(text("shop.sign.item", "Iron Ingot"), lines(sign).get(0));
+        assertEquals(msg("shop.sign.item", "Iron Ingot"), lines(sign).get(0));
         server.use(bob, sign, InteractionHand.MAIN_HAND);
         assertEquals(2, count(bob, Items.IRON_INGOT));
         assertEquals(90, balance(bob));
@@ -453,14 +453,10 @@ class ShopJobsTest extends ServerTestBase {
 
     // ---- helpers --------------------------------------------------------------
 
-    private static String text(String key, Object... args) {
-        return Localization.get(key, args);
-    }
-
     /** The four lines of a shop sign, worded by the locale. */
     private static List<String> shown(String item, String amount, String buy, String sell, String stock) {
-        return List.of(text("shop.sign.item", item), text("shop.sign.amount", amount),
-                text("shop.sign.price", buy, sell), stock);
+        return List.of(msg("shop.sign.item", item), msg("shop.sign.amount", amount),
+                msg("shop.sign.price", buy, sell), stock);
     }
 
     /** Puts the stack into the selected hotbar slot. */
