@@ -143,9 +143,11 @@ public class CasinoManager {
     }
 
     private void forget(String key) {
-        machines.remove(key);
+        CasinoEntry machine = machines.remove(key);
         closed.remove(key);
-        spinning.remove(key);
+        // A spin cut short by the machine going away hands the bet back.
+        Spin spin = spinning.remove(key);
+        if (spin != null) refund(spin, machine);
         economyData.removeCasinoSign(key);
     }
 
@@ -776,7 +778,7 @@ public class CasinoManager {
                 return true;
             }
             // As with the sign itself, the block stays until a running spin has settled; forgetting
-            // the machine now would drop the spin with the bet in it.
+            // the machine now would end the spin in a refund.
             if (spinning.containsKey(Signs.key(level, signPos))) {
                 player.sendSystemMessage(Component.literal(Localization.getForPlayer(asServerPlayer(player),
                         "casino.busy")));

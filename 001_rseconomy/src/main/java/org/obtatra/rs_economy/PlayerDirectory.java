@@ -76,9 +76,9 @@ public class PlayerDirectory {
     private void index(UUID id, String name) {
         String stale = namesById.put(id, name);
         if (stale != null) {
-            // Only the old name's key is removed; if another player has since taken that name,
-            // their entry is dropped too.
-            idsByName.remove(stale.toLowerCase(Locale.ROOT));
+            // The old name's key is removed only while it still points at this player; another
+            // player who has since taken that name keeps their entry.
+            idsByName.remove(stale.toLowerCase(Locale.ROOT), id);
         }
         idsByName.put(name.toLowerCase(Locale.ROOT), id);
     }

@@ -206,6 +206,15 @@ public class ShopManager {
             reject(owner, level, pos, sign, "shop.no_container");
             return;
         }
+        // A container that carries another player's shop stays theirs, so a second sign cannot
+        // sell their stock and take the payment.
+        for (BlockPos signPos : shopSignsOn(level, Signs.containerPosFor(level, pos))) {
+            ShopEntry other = shops.get(Signs.key(level, signPos));
+            if (!other.admin() && !other.owner().equals(owner.getUUID())) {
+                reject(owner, level, pos, sign, "shop.container.forbidden", ownerName(other));
+                return;
+            }
+        }
 
         // For an existing shop, a blank price line removes it even when the keyword is kept.
         if (existing && lines.get(2).isBlank()) {

@@ -237,9 +237,10 @@ class CasinoJobsTest extends ServerTestBase {
     }
 
     @Test
-    void breakingTheChestMidSpinDoesNotSwallowTheBet() throws Exception {
+    void machineGoneMidSpinDoesNotSwallowTheBet() throws Exception {
         casinoOn();
         ModConfigs.CASINO_SPIN_FRAMES.set(8);
+        ModConfigs.CASINO_SPIN_COOLDOWN_MS.set(0);
         machine(1000, "50", ItemStack.EMPTY);
         use(player, WALL);
         assertEquals(90, balance(player));
@@ -247,6 +248,16 @@ class CasinoJobsTest extends ServerTestBase {
         server.runFor(1300);
         // Either the break waits for the spin (which pays 50) or the bet comes back.
         assertTrue(balance(player) >= 100, "player left with " + balance(player) + ", chat " + player.chat);
+
+        // A sign gone without a break is found by the refresh pass before the next slow frame.
+        ModConfigs.CASINO_SPIN_FRAME_MS.set(5000);
+        double before = balance(player);
+        double ownerBefore = balance(owner);
+        use(player, WALL);
+        server.overworld().removeBlock(WALL, false);
+        server.runFor(1200);
+        money(before, ownerBefore);
+        said(player, msg("casino.refunded", fmt(10), cur()));
     }
 
     @Test

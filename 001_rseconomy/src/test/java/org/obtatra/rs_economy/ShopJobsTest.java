@@ -317,6 +317,11 @@ class ShopJobsTest extends ServerTestBase {
         assertEquals(msg("shop.container.forbidden", "Alice"), last(bob));
         assertFalse(server.breakBlock(bob, other));
         assertTrue(server.overworld().getBlockState(other).is(Blocks.CHEST));
+
+        // Nor may he hang a shop of his own on her chest to sell her stock.
+        sign(bob, other, "[Shop] diamond", "1", "1");
+        settle();
+        assertEquals(msg("shop.container.forbidden", "Alice"), last(bob));
     }
 
     @Test
