@@ -64,11 +64,11 @@ public class CasinoManager {
 
     private final Map<String, CasinoEntry> machines = new HashMap<>();
     private final List<PendingEdit> pending = new ArrayList<>();
-    /** Posisi tanda → sebuah putaran yang sedang berlangsung. */
+    /** Sign position → the spin running on it. */
     private final Map<String, Spin> spinning = new HashMap<>();
-    /** Kapan tiap pemain boleh memutar lagi. */
+    /** When each player may spin again. */
     private final Map<UUID, Long> cooldown = new HashMap<>();
-    /** Mesin yang saat ini sudah melapor "tutup" — agar pesan hanya sekali. */
+    /** Machines that have already reported themselves closed, so the message comes only once. */
     private final Set<String> closed = new HashSet<>();
 
     private long lastCheck = 0L;
