@@ -13,7 +13,7 @@ public class BalanceManager {
 
     /**
      * The currency name shown after every amount. Static, because messages everywhere read it;
-     * set from the config by {@link #loadBalance()}.
+     * set from the config by {@link #loadCurrency()}.
      */
     public static String CURRENCY;
 
@@ -26,7 +26,7 @@ public class BalanceManager {
     }
 
     /** Re-reads the currency name, e.g. after /rs:economy rename or a reload. */
-    public static void loadBalance() {
+    public static void loadCurrency() {
         CURRENCY = ModConfigs.CURRENCY.get();
     }
 

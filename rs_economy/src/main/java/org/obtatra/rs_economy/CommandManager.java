@@ -317,10 +317,10 @@ public class CommandManager {
                                     ServerPlayer admin = context.getSource().getPlayer();
                                     String newCurrencyName = StringArgumentType.getString(context, ARG_CURRENCY_NAME);
                                     ModConfigs.CURRENCY.set(newCurrencyName);
-                                    // The balance data is reloaded after the config write so that
+                                    // The currency name is re-read after the config write so that
                                     // BalanceManager.CURRENCY carries the new name. The success
                                     // message reads it afterwards.
-                                    BalanceManager.loadBalance();
+                                    BalanceManager.loadCurrency();
                                     String msg = Localization.getForPlayer(admin, "admin.rename", BalanceManager.CURRENCY);
                                     context.getSource().sendSuccess(() -> Component.literal(msg), true);
                                     return 1;

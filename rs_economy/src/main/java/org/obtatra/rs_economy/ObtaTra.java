@@ -54,7 +54,7 @@ public class ObtaTra {
         Localization.init();
         economyData = new EconomyData(configDir.resolve("rs_economy").resolve("economy_data.json"));
         economyData.load();
-        BalanceManager.loadBalance();
+        BalanceManager.loadCurrency();
 
         balanceManager = new BalanceManager(economyData);
         RewardManager rewardManager = new RewardManager(balanceManager, economyData);
@@ -119,7 +119,7 @@ public class ObtaTra {
     /** /rs:economy reload: re-reads the locale files and the currency name. */
     public void reload() {
         Localization.init();
-        BalanceManager.loadBalance();
+        BalanceManager.loadCurrency();
     }
 
     public BalanceManager getBalanceManager() {
