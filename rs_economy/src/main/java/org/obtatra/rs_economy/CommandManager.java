@@ -20,6 +20,7 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
@@ -700,7 +701,7 @@ public class CommandManager {
     private static Iterable<String> itemNames() {
         if (CommandManager.itemNames == null) {
             List<String> names = new ArrayList<>();
-            for (Object id : BuiltInRegistries.ITEM.keySet()) {
+            for (ResourceLocation id : BuiltInRegistries.ITEM.keySet()) {
                 names.add(id.toString().replaceFirst("^minecraft:", ""));
             }
             CommandManager.itemNames = names;
