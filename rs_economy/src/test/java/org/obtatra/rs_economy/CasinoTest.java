@@ -23,8 +23,8 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import org.junit.jupiter.api.Test;
 import org.obtatra.rs_economy.api.EconomyAPI;
 
-/** J10 slot machines, J11 /coinflip and J12 /lottery, driven the way players and admins drive them. */
-class CasinoJobsTest extends ServerTestBase {
+/** Slot machines, /coinflip and /lottery, driven the way players and admins drive them. */
+class CasinoTest extends ServerTestBase {
 
     /** The only reel symbol configured, so every spin shows three of it: the jackpot. */
     private static final String DIAMOND = "\u00a74\u2666";
@@ -110,7 +110,7 @@ class CasinoJobsTest extends ServerTestBase {
         assertTrue(actual.matches(pattern), actual);
     }
 
-    // ---- J10 slot machines -------------------------------------------------
+    // ---- slot machines ----------------------------------------------------
 
     @Test
     void slotsSignSpinsThroughItsFramesAndPaysTheTableCappedAtMaxWin() throws Exception {
@@ -327,7 +327,7 @@ class CasinoJobsTest extends ServerTestBase {
         assertEquals(msg("casino.removed"), last(admin));
     }
 
-    // ---- J11 coin flips ----------------------------------------------------
+    // ---- coin flips -------------------------------------------------------
 
     /** Alice challenges Bob for 40, each holding 100. */
     ServerPlayer[] challenged() {
@@ -427,7 +427,7 @@ class CasinoJobsTest extends ServerTestBase {
         assertEquals(msg("coinflip.disabled"), last(bob));
     }
 
-    // ---- J12 lottery -------------------------------------------------------
+    // ---- lottery ----------------------------------------------------------
 
     void lotteryOn(int itemChance) {
         assertEquals(1, console("/rs:economy lottery enable"));

@@ -22,15 +22,15 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8 (/trade) and J9 (sign shops), driven the way players do it: typed commands, placing and
+ * /trade and sign shops, driven the way players do it: typed commands, placing and
  * writing signs, clicking and breaking blocks, with the server ticking in real time.
  */
-class ShopJobsTest extends ServerTestBase {
+class TradeAndShopTest extends ServerTestBase {
 
     private static final BlockPos CHEST = new BlockPos(2, 64, 2);
     private static final String CUR = "Coins";
 
-    // ---- J8 trades ----------------------------------------------------------
+    // ---- trades -------------------------------------------------------------
 
     @Test
     void tradeOfferAndAcceptMoveItemsAndMoney() {
@@ -159,7 +159,7 @@ class ShopJobsTest extends ServerTestBase {
         assertEquals(msg("trade.expired.buyer", "Alice"), last(bob));
     }
 
-    // ---- J9 sign shops --------------------------------------------------------
+    // ---- sign shops -----------------------------------------------------------
 
     @Test
     void playerShopSellsBuysAndSummarisesForItsOwner() throws InterruptedException {

@@ -27,10 +27,11 @@ import org.junit.jupiter.api.Test;
 import org.obtatra.rs_economy.api.EconomyAPI;
 
 /**
- * The core jobs (J1-J7, J13-J16) driven the way a server runs them: typed commands and host events
- * on the stand-in server, checked by balances, chat lines, packets and files.
+ * Balances, payments, daily reward, leaderboard, bounties, sidebar, admin commands, API, languages
+ * and completion, driven the way a server runs them: typed commands and host events on the
+ * stand-in server, checked by balances, chat lines, packets and files.
  */
-class CoreJobsTest extends ServerTestBase {
+class CoreTest extends ServerTestBase {
 
     private static final int ADD = ClientboundSetObjectivePacket.METHOD_ADD;
     private static final int REMOVE = ClientboundSetObjectivePacket.METHOD_REMOVE;
@@ -56,10 +57,10 @@ class CoreJobsTest extends ServerTestBase {
         return Files.readString(config("rs_economy-common.toml"));
     }
 
-    // ---- one test per job --------------------------------------------------
+    // ---- one test per feature ----------------------------------------------
 
     @Test
-    void j1_loadsWritesConfigAndLocalesAndRestartKeepsBalancesNamesAndBounties() throws Exception {
+    void loadsWritesConfigAndLocalesAndRestartKeepsBalancesNamesAndBounties() throws Exception {
         String toml = configFile();
         assertTrue(toml.contains("currency = \"Coins\""), toml);
         assertTrue(toml.contains("daily_reward_max = 500"), toml);
@@ -82,7 +83,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j2_balanceShowsOwnAndOnlyGameMastersLookUpOthers() {
+    void balanceShowsOwnAndOnlyGameMastersLookUpOthers() {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         ServerPlayer admin = op("Admin");
@@ -101,7 +102,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j3_payReachesOnlineAndOfflinePlayers() {
+    void payReachesOnlineAndOfflinePlayers() {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         ServerPlayer leaving = join("Carol");
@@ -121,7 +122,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j4_dailyRewardOnceADayWithinBoundsEvenAcrossRestart() {
+    void dailyRewardOnceADayWithinBoundsEvenAcrossRestart() {
         ServerPlayer alice = join("Alice");
         assertEquals(1, run(alice, "/daily_reward"));
         double reward = balance(alice);
@@ -137,7 +138,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j5_leaderboardRanksRichestFirstPageByPage() {
+    void leaderboardRanksRichestFirstPageByPage() {
         ServerPlayer viewer = null;
         for (int i = 1; i <= 11; i++) {
             ServerPlayer p = join(String.format("P%02d", i));
@@ -155,7 +156,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j6_bountyPlacedQueriedListedAndClaimedByTheKiller() {
+    void bountyPlacedQueriedListedAndClaimedByTheKiller() {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         ServerPlayer carol = join("Carol");
@@ -180,7 +181,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j6_expiredBountyIsRefundedToItsOfflineContributorOnTick() throws Exception {
+    void expiredBountyIsRefundedToItsOfflineContributorOnTick() throws Exception {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         give(alice, 1000);
@@ -200,7 +201,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j7_sidebarOnJoinRespawnAndDimensionChangeRefreshedOnIntervalToggleSurvivesRestart() {
+    void sidebarOnJoinRespawnAndDimensionChangeRefreshedOnIntervalToggleSurvivesRestart() {
         ServerPlayer alice = join("Alice");
         assertEquals(List.of(ADD), objectivePackets(alice));
         assertTrue(alice.connection.sent.stream().anyMatch(p -> p instanceof ClientboundSetDisplayObjectivePacket d
@@ -239,7 +240,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j13_adminBalanceCurrencyRewardAndModuleSwitches() throws Exception {
+    void adminBalanceCurrencyRewardAndModuleSwitches() throws Exception {
         ServerPlayer admin = op("Admin");
         ServerPlayer bob = join("Bob");
         assertEquals(0, run(bob, "/rs:economy set Bob 1000"));
@@ -294,7 +295,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j13_adminBountyMinimumExpirySetAndRemove() {
+    void adminBountyMinimumExpirySetAndRemove() {
         ServerPlayer admin = op("Admin");
         ServerPlayer alice = join("Alice");
         join("Bob");
@@ -327,7 +328,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j14_apiAnswersWhileRunningAndNothingAfterStop() {
+    void apiAnswersWhileRunningAndNothingAfterStop() {
         ServerPlayer alice = join("Alice");
         UUID id = alice.getUUID();
         EconomyAPI.addBalance(id, 150);
@@ -346,7 +347,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j15_missingLanguageFallsBackToEnglishAndEditedLocaleWinsAfterReload() throws Exception {
+    void missingLanguageFallsBackToEnglishAndEditedLocaleWinsAfterReload() throws Exception {
         ServerPlayer hans = server.join("Hans", "de_de");
         ServerPlayer admin = op("Admin");
         give(hans, 2_500_000);
@@ -362,7 +363,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j16_completionOffersOnlineAndOfflinePlayerNames() {
+    void completionOffersOnlineAndOfflinePlayerNames() {
         ServerPlayer bob = join("Bob");
         join("Alice");
         server.leave(join("Andy"));
@@ -372,7 +373,7 @@ class CoreJobsTest extends ServerTestBase {
     }
 
     @Test
-    void j16_completionOffersItemIdsThatTheCommandAccepts() {
+    void completionOffersItemIdsThatTheCommandAccepts() {
         ServerPlayer admin = op("Admin");
         List<String> items = server.suggest(admin, "/rs:economy shop_create dia");
         String diamond = items.stream().filter(s -> s.endsWith("diamond")).findFirst().orElse(null);
@@ -382,7 +383,7 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals(msg("shop.admin.no_sign"), last(admin));
     }
 
-    // ---- rules the jobs rest on --------------------------------------------
+    // ---- rules the features rest on ----------------------------------------
 
     @Test
     void payChecksAmountThenReceiverThenSelfThenFunds() {
